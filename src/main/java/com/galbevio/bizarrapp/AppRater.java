@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 public class AppRater {
-    private final static String APP_PNAME = "com.example.bizarrapp";
+    private final static String APP_PNAME = "com.galbevio.bizarrapp";
     private final static int DAYS_UNTIL_PROMPT = 1;
     private final static int LAUNCHES_UNTIL_PROMPT = 4;
 
