@@ -3,7 +3,6 @@ package com.galbevio.bizarrapp;
 import static com.galbevio.bizarrapp.MainActivityTest.icon;
 import static com.galbevio.bizarrapp.MainActivityTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
