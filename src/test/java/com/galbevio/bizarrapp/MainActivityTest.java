@@ -143,10 +143,7 @@ public class MainActivityTest {
         new DatabaseHandler(RuntimeEnvironment.getApplication()).addFavorite(new Item("Intro COMBO LOCO", "Bizarrap", 12345));
         RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).edit().putInt("versionCode", 0).commit();
 
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(activity).clickMenuItem(R.id.action_favorites);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class, next).setup().get();
+        FavoriteActivity favorites = FavoriteActivityTest.open(Robolectric.setupActivity(MainActivity.class));
         row(favorites, R.id.favoriteRecyclerView, 0).itemView.performClick();
         assertEquals(sound(R.raw.intro), playing(players));
         assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).getInt("versionCode", 0));
