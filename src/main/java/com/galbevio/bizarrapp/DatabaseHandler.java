@@ -352,6 +352,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (mainCursor.getCount() == 0) {
                     Log.d(LOG_TAG, "El cursor esta vacio o no se pudo convertir la data (while)");
                     mainCursor.close();
+                    continue;
                 }
                 mainCursor.moveToFirst();
 
@@ -366,7 +367,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     db.update(FAVORITES_TABLE, values, FAVORITES_NAME + " = ?", new String[]{fName});
 
                 }
+                mainCursor.close();
             }
+            favoCursor.close();
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "No se pudieron actualizar los favoritos: " + e.getMessage());

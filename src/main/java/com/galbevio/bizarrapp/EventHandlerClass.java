@@ -47,7 +47,7 @@ public class EventHandlerClass {
             try {
                 if (mp != null){
                     // Stops the previous sound so two clips never overlap.
-                    mp.reset();
+                    mp.release();
                 }
 
                 // Seleccionar el ringtone correspondiente a la ringID
@@ -64,7 +64,7 @@ public class EventHandlerClass {
     }
 
     /**
-     * Nulling the field keeps startMediaPlayer from calling reset on a released player.
+     * Nulling the field keeps startMediaPlayer from releasing the same player twice.
      */
     public static void releaseMediaPlayer() {
         if (mp != null) {
@@ -103,11 +103,12 @@ public class EventHandlerClass {
 
         // Abre el sonido entrante como un recurso de raw.
         InputStream rawDescriptor = v.getContext().getResources().openRawResource(itemCompartido.getItemID());
+        OutputStream myOutPut = null;
 
         try {
             Log.i(LOG_TAG,"Guardando sonido: "+ itemCompartido.getTitulo());
             // FileOutputStream truncates an existing file, so saving a sound again overwrites it.
-            OutputStream myOutPut = new FileOutputStream(outFile);
+            myOutPut = new FileOutputStream(outFile);
 
             // Transfiere los bytes desde el InputStream hacia el OutputStream.
             byte[] buffer = new byte[1024];
@@ -124,9 +125,19 @@ public class EventHandlerClass {
 
 
         } catch (IOException e) {
-            // A failed copy is only logged. The share or save step below still runs with whatever
-            // is at outFile.
+            // A failed copy is neither shared nor set as a system sound.
             Log.e(LOG_TAG, "Error al guardar el archivo: "+ e.getMessage());
+            Toast.makeText(v.getContext(), "No se pudo guardar el sonido", Toast.LENGTH_LONG).show();
+            return;
+        } finally {
+            try {
+                rawDescriptor.close();
+                if (myOutPut != null) {
+                    myOutPut.close();
+                }
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "No se pudo cerrar el archivo: "+ e.getMessage());
+            }
         }
 
         // Si el argumento "share" es verdadero, quiere decir que toco el botón de compartir, por eso tenemos que crear el chooser.

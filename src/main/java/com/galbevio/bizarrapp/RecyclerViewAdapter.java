@@ -62,7 +62,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_lista, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_lista, parent, false);
         ViewHolder holder = new ViewHolder(v);
         return holder;
 

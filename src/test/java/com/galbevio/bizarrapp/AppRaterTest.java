@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
@@ -56,6 +57,19 @@ public class AppRaterTest {
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
+        assertNull(launch());
+    }
+
+    @Test
+    public void rateWithoutStoreKeepsAppRunning() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (int i = 0; i < 3; i++) {
+            launch();
+        }
+        dayPassed();
+        click(launch(), DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("No se encontró una tienda de apps", ShadowToast.getTextOfLatestToast());
         assertNull(launch());
     }
 

@@ -140,7 +140,10 @@ public class MainActivityTest {
     @Test
     public void versionChangeRelinksFavoritesByTitle() {
         Robolectric.buildActivity(MainActivity.class).setup().destroy();
-        new DatabaseHandler(RuntimeEnvironment.getApplication()).addFavorite(new Item("Intro COMBO LOCO", "Bizarrap", 12345));
+        DatabaseHandler database = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        // A favourite whose sound left the catalogue must not stop the ones after it.
+        database.addFavorite(new Item("Zeta retirado", "Nadie", 54321));
+        database.addFavorite(new Item("Intro COMBO LOCO", "Bizarrap", 12345));
         RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).edit().putInt("versionCode", 0).commit();
 
         FavoriteActivity favorites = FavoriteActivityTest.open(Robolectric.setupActivity(MainActivity.class));
@@ -158,6 +161,7 @@ public class MainActivityTest {
         row(activity, 1).itemView.performClick();
         assertEquals(sound(activity.soundList.get(1).getItemID()), playing(players));
         assertFalse(players.get(0).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
@@ -224,6 +228,19 @@ public class MainActivityTest {
         File file = new File(Environment.getExternalStorageDirectory(), "BizarrAPP/" + item.getTitulo() + ".mp3");
         assertEquals(file.getAbsolutePath(), mediaStore.rows.get(uri).getAsString(MediaStore.MediaColumns.DATA));
         assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void failedCopyIsNeitherSharedNorSaved() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        // A plain file where the folder goes: the copy cannot open its output.
+        new File(Environment.getExternalStorageDirectory(), "BizarrAPP").createNewFile();
+        row(activity, 0).compartir.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(mediaStore.rows.isEmpty());
+        assertEquals("No se pudo guardar el sonido", ShadowToast.getTextOfLatestToast());
+        row(activity, 0).guardar.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
