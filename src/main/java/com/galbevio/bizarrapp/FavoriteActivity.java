@@ -49,7 +49,7 @@ public class FavoriteActivity extends AppCompatActivity implements SearchView.On
         setContentView(R.layout.activity_favorite);
 
         //Ads
-        favoriteAdView = (AdView) findViewById(R.id.favoriteAdView);
+        favoriteAdView = findViewById(R.id.favoriteAdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         favoriteAdView.loadAd(adRequest);
@@ -62,7 +62,7 @@ public class FavoriteActivity extends AppCompatActivity implements SearchView.On
         addDataToArrayList();
 
         // Configuración básica de RecyclerView en general
-        FavoriteView = (RecyclerView) findViewById(R.id.favoriteRecyclerView);
+        FavoriteView = findViewById(R.id.favoriteRecyclerView);
         FavoriteView.setItemViewCacheSize(20);
         FavoriteView.setDrawingCacheEnabled(true);
         FavoriteView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -71,9 +71,9 @@ public class FavoriteActivity extends AppCompatActivity implements SearchView.On
         FavoriteView.setAdapter(FavoriteAdapter);
 
         //Visibility
-        TextView no = (TextView) findViewById(R.id.noFavoritos);
-        TextView grey = (TextView) findViewById(R.id.greyFavoritos);
-        ImageView img = (ImageView) findViewById(R.id.noFavImg);
+        TextView no = findViewById(R.id.noFavoritos);
+        TextView grey = findViewById(R.id.greyFavoritos);
+        ImageView img = findViewById(R.id.noFavImg);
         no.setVisibility(View.INVISIBLE);
         img.setVisibility(View.INVISIBLE);
         grey.setVisibility(View.INVISIBLE);

@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         //Ads
-        mainAdView = (AdView) findViewById(R.id.mainAdView);
+        mainAdView = findViewById(R.id.mainAdView);
         mainAdView.loadAd(new AdRequest.Builder().build());
         interstitialAd = new InterstitialAd(this);
         interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         addDataToArrayList();
 
         // Configuración básica de RecyclerView
-        SoundView = (RecyclerView) findViewById(R.id.mainRecyclerView);
+        SoundView = findViewById(R.id.mainRecyclerView);
         SoundLayoutManager = new LinearLayoutManager(this);
         SoundView.setLayoutManager(SoundLayoutManager);
         SoundView.setAdapter(SoundAdapter);

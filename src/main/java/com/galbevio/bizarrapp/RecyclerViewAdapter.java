@@ -36,12 +36,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             super(itemView);
 
             // FindViewbyID del layout donde se crea el holder.
-            titulo = (TextView) itemView.findViewById(R.id.titulo);
-            subtitulo = (TextView) itemView.findViewById(R.id.subtitulo);
+            titulo = itemView.findViewById(R.id.titulo);
+            subtitulo = itemView.findViewById(R.id.subtitulo);
 
-            guardar = (ImageView) itemView.findViewById(R.id.save);
-            compartir = (ImageView) itemView.findViewById(R.id.share);
-            favorito = (ImageView) itemView.findViewById(R.id.fav);
+            guardar = itemView.findViewById(R.id.save);
+            compartir = itemView.findViewById(R.id.share);
+            favorito = itemView.findViewById(R.id.fav);
 
         }
     }
