@@ -262,26 +262,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * while it is used.
      */
     public Cursor getSoundCollection() {
-        Cursor c = null;
         SQLiteDatabase db = this.getReadableDatabase();
-        c = db.rawQuery("SELECT * FROM " + MAIN_TABLE + " ORDER BY " + MAIN_NAME, null);
-
-        return c;
+        return db.rawQuery("SELECT * FROM " + MAIN_TABLE + " ORDER BY " + MAIN_NAME, null);
     }
 
     /**
      * A read-only check that closes the database before returning.
      */
     public Boolean isFavorite(Item sound) {
-        Boolean isFavo = false;
         SQLiteDatabase db = this.getReadableDatabase();
-        boolean result = verification(db, FAVORITES_TABLE, FAVORITES_ITEM_ID, sound.getItemID());
-
-        if (result) {
-            isFavo = true;
-        } else {
-            isFavo = false;
-        }
+        boolean isFavo = verification(db, FAVORITES_TABLE, FAVORITES_ITEM_ID, sound.getItemID());
         db.close();
         return isFavo;
     }
@@ -320,10 +310,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public Cursor getFavorites() {
-        Cursor c = null;
         SQLiteDatabase db = this.getReadableDatabase();
-        c = db.rawQuery("SELECT * FROM " + FAVORITES_TABLE + " ORDER BY " + FAVORITES_NAME, null);
-        return c;
+        return db.rawQuery("SELECT * FROM " + FAVORITES_TABLE + " ORDER BY " + FAVORITES_NAME, null);
 
     }
 

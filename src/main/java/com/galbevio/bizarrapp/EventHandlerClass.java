@@ -80,7 +80,6 @@ public class EventHandlerClass {
         // The title becomes the file name, e.g. "Hola" gives "Hola.mp3". Items with the same title
         // write to the same file.
         final String mp3Filename = item.getTitulo() + ".mp3";
-        final Item itemCompartido = item;
 
         databaseHandler = new DatabaseHandler(v.getContext());
 
@@ -102,11 +101,11 @@ public class EventHandlerClass {
         final File outFile = new File(bziDir, mp3Filename);
 
         // Abre el sonido entrante como un recurso de raw.
-        InputStream rawDescriptor = v.getContext().getResources().openRawResource(itemCompartido.getItemID());
+        InputStream rawDescriptor = v.getContext().getResources().openRawResource(item.getItemID());
         OutputStream myOutPut = null;
 
         try {
-            Log.i(LOG_TAG,"Guardando sonido: "+ itemCompartido.getTitulo());
+            Log.i(LOG_TAG,"Guardando sonido: "+ item.getTitulo());
             // FileOutputStream truncates an existing file, so saving a sound again overwrites it.
             myOutPut = new FileOutputStream(outFile);
 
@@ -327,9 +326,8 @@ public class EventHandlerClass {
      */
     public static void addFavorite(View v, Item item) {
 
-        final Item itemFavorito = item;
         databaseHandler = new DatabaseHandler(v.getContext());
-        databaseHandler.addFavorite(itemFavorito);
+        databaseHandler.addFavorite(item);
     }
 
     /**
