@@ -87,7 +87,7 @@ public class EventHandlerClass {
         File filepath;
         // Below API 19 the folder goes in the app's own external files directory. From 19 on it
         // sits at the root of shared external storage.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             filepath = v.getContext().getExternalFilesDir("/");
         }else{
             filepath = Environment.getExternalStorageDirectory();
@@ -144,7 +144,7 @@ public class EventHandlerClass {
 
             // Registra el archivo en la tabla de MediaStore y comparte el Uri que devuelve insert.
             try {
-                if (Build.VERSION.SDK_INT >= 22){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
                     ContentValues content = new ContentValues();
                     content.put(MediaStore.MediaColumns.DATA, outFile.getAbsolutePath());
                     content.put(MediaStore.MediaColumns.TITLE, mp3Filename);
@@ -189,7 +189,7 @@ public class EventHandlerClass {
         else{
             // Up to API 19 the dialog uses the Holo light theme, later the Material alert theme.
             // The options and their handling are the same.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("Ponete este sonido de...");
                 // Order matters because which is the index here: 0 is ringtone, 1 notification and

@@ -1,5 +1,6 @@
 package com.galbevio.bizarrapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -78,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
     // En una instalación nueva o una versión distinta, se rearma la tabla principal y se reenlazan los favoritos.
     private void checkAppVersion() {
-        SharedPreferences prefs = getSharedPreferences("version", 0);
+        SharedPreferences prefs = getSharedPreferences("version", Context.MODE_PRIVATE);
         int versionCode = 0;
         try {
             versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;

@@ -165,7 +165,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         if (getItemCount() == 0) {
 
                             //Reinicia la actividad actual sin animación para refrescar la lista.
-                            if(Build.VERSION.SDK_INT >= 22){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
                                 // Both branches cast to Activity, so the row must sit inside one.
                                 Activity activity = (Activity) v.getContext();
                                 Intent intent = activity.getIntent();

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -144,12 +145,12 @@ public class MainActivityTest {
         // A favourite whose sound left the catalogue must not stop the ones after it.
         database.addFavorite(new Item("Zeta retirado", "Nadie", 54321));
         database.addFavorite(new Item("Intro COMBO LOCO", "Bizarrap", 12345));
-        RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).edit().putInt("versionCode", 0).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("version", Context.MODE_PRIVATE).edit().putInt("versionCode", 0).commit();
 
         FavoriteActivity favorites = FavoriteActivityTest.open(Robolectric.setupActivity(MainActivity.class));
         row(favorites, R.id.favoriteRecyclerView, 0).itemView.performClick();
         assertEquals(sound(R.raw.intro), playing(players));
-        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).getInt("versionCode", 0));
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("version", Context.MODE_PRIVATE).getInt("versionCode", 0));
     }
 
     @Test
