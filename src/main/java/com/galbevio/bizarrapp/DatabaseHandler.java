@@ -203,13 +203,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * pasted into the SQL, so this is only for integer columns. A null comparable gives "= null",
      * which matches no row. The cursor is closed here but the database is left to the caller.
      */
-    private boolean verification(SQLiteDatabase db, String tableName, String row, Integer comparable) {
+    private boolean verification(SQLiteDatabase db, String tableName, String column, Integer comparable) {
         boolean isRepeated = false;
 
         Cursor cursor = null;
 
         try {
-            cursor = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + row + " = " + comparable, null);
+            cursor = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + column + " = " + comparable, null);
 
             // Toma el Id de la coincidencia sea encontrada, o devuelve -1 si ninguna está presente
             int id = -1;
@@ -344,10 +344,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
                 mainCursor.moveToFirst();
 
-                int id = favoCursor.getInt(favoCursor.getColumnIndex(FAVORITES_ITEM_ID));
-                int id2 = mainCursor.getInt(mainCursor.getColumnIndex(MAIN_ITEM_ID));
+                int favoItemId = favoCursor.getInt(favoCursor.getColumnIndex(FAVORITES_ITEM_ID));
+                int mainItemId = mainCursor.getInt(mainCursor.getColumnIndex(MAIN_ITEM_ID));
 
-                if (id != id2) {
+                if (favoItemId != mainItemId) {
                     ContentValues values = new ContentValues();
                     values.put(FAVORITES_ITEM_ID, mainCursor.getInt(mainCursor.getColumnIndex(MAIN_ITEM_ID)));
                     // The update matches by name, so every favorite row sharing that name gets the

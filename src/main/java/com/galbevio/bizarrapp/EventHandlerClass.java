@@ -101,7 +101,7 @@ public class EventHandlerClass {
         final File outFile = new File(bziDir, mp3Filename);
 
         // Abre el sonido entrante como un recurso de raw.
-        InputStream rawDescriptor = v.getContext().getResources().openRawResource(item.getItemID());
+        InputStream rawStream = v.getContext().getResources().openRawResource(item.getItemID());
         OutputStream myOutPut = null;
 
         try {
@@ -114,12 +114,12 @@ public class EventHandlerClass {
             int length;
             // read returns -1 at the end. Only length bytes are written because the last chunk is
             // usually short, e.g. 2500 bytes copy as 1024, 1024 and 452.
-            while ((length = rawDescriptor.read(buffer, 0, buffer.length)) != -1) {
+            while ((length = rawStream.read(buffer, 0, buffer.length)) != -1) {
                 myOutPut.write(buffer, 0, length);
             }
 
             //Cierra el inputstream y outputstream.
-            rawDescriptor.close();
+            rawStream.close();
             myOutPut.close();
 
 
@@ -130,7 +130,7 @@ public class EventHandlerClass {
             return;
         } finally {
             try {
-                rawDescriptor.close();
+                rawStream.close();
                 if (myOutPut != null) {
                     myOutPut.close();
                 }
